@@ -2,6 +2,8 @@ package com.cymerix.emicollections;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import dev.emi.emi.runtime.EmiDrawContext;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -49,6 +52,18 @@ public class EmiCollections {
         modBus.addListener(EmiCollections::registerKeys);
         NeoForge.EVENT_BUS.addListener(EmiCollections::onTooltip);
         NeoForge.EVENT_BUS.addListener(EmiCollections::onScreenOpening);
+        NeoForge.EVENT_BUS.addListener((ScreenEvent.Render.Pre event) -> CollectionsUi.beginFrame());
+        // After EMI has drawn its panels; input comes before EMI's handlers and is consumed when handled.
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, (ScreenEvent.Render.Post event) -> CollectionsUi.renderForeground(
+                EmiDrawContext.wrap(event.getGuiGraphics()), event.getMouseX(), event.getMouseY()));
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGH, (ScreenEvent.MouseButtonPressed.Pre event) -> event.setCanceled(
+                CollectionsUi.mouseClicked(event.getMouseX(), event.getMouseY(), event.getButton())));
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGH, (ScreenEvent.MouseButtonReleased.Pre event) -> event.setCanceled(
+                CollectionsUi.mouseReleased(event.getMouseX(), event.getMouseY(), event.getButton())));
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGH, (ScreenEvent.MouseScrolled.Pre event) -> event.setCanceled(
+                CollectionsUi.mouseScrolled(event.getMouseX(), event.getMouseY(), event.getScrollDeltaY())));
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGH, (ScreenEvent.KeyPressed.Pre event) -> event.setCanceled(
+                CollectionsUi.keyPressed(event.getKeyCode(), event.getScanCode(), event.getModifiers())));
     }
 
     private static void registerKeys(RegisterKeyMappingsEvent event) {
