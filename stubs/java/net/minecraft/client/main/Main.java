@@ -69,7 +69,7 @@ public final class Main {
             case "scroll" -> {
                 moveTo(w);
                 double amount = Double.parseDouble(w[3]);
-                if (screen != null && !post(new ScreenEvent.MouseScrolled.Pre(screen, mouseX, mouseY, 0, amount))) {
+                if (screen != null && !post(new ScreenEvent.MouseScrolled.Pre(screen, mouseX, mouseY, amount))) {
                     screen.mouseScrolled(mouseX, mouseY, 0, amount);
                 }
             }

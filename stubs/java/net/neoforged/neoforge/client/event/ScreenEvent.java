@@ -117,16 +117,11 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class MouseScrolled extends MouseInput {
-        private final double scrollDeltaX, scrollDeltaY;
+        private final double scrollDeltaY;
 
-        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaY) {
             super(screen, mouseX, mouseY);
-            this.scrollDeltaX = scrollDeltaX;
             this.scrollDeltaY = scrollDeltaY;
-        }
-
-        public double getScrollDeltaX() {
-            return scrollDeltaX;
         }
 
         public double getScrollDeltaY() {
@@ -134,8 +129,8 @@ public abstract class ScreenEvent extends Event {
         }
 
         public static class Pre extends MouseScrolled implements ICancellableEvent {
-            public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
-                super(screen, mouseX, mouseY, scrollDeltaX, scrollDeltaY);
+            public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaY) {
+                super(screen, mouseX, mouseY, scrollDeltaY);
             }
         }
     }
