@@ -78,16 +78,23 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public abstract static class MouseButtonPressed extends MouseInput {
+    /** The button of a press or release. */
+    public abstract static class MouseButtonInput extends MouseInput {
         private final int button;
 
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+        protected MouseButtonInput(Screen screen, double mouseX, double mouseY, int button) {
             super(screen, mouseX, mouseY);
             this.button = button;
         }
 
         public int getButton() {
             return button;
+        }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseButtonInput {
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+            super(screen, mouseX, mouseY, button);
         }
 
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
@@ -97,16 +104,9 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public abstract static class MouseButtonReleased extends MouseInput {
-        private final int button;
-
+    public abstract static class MouseButtonReleased extends MouseButtonInput {
         protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) {
-            super(screen, mouseX, mouseY);
-            this.button = button;
-        }
-
-        public int getButton() {
-            return button;
+            super(screen, mouseX, mouseY, button);
         }
 
         public static class Pre extends MouseButtonReleased implements ICancellableEvent {
