@@ -341,8 +341,11 @@ public final class CollectionStore {
 		if (index == active) {
 			// The active collection is switched away first so its live favorites are saved before
 			// removal. Deleting index 0 while active is 0 switches to 1, removes 0, and the
-			// decrement below brings active back to 0.
-			switchTo(index == 0 ? 1 : index - 1);
+			// decrement below brings active back to 0. While EMI isn't loaded switchTo does nothing,
+			// so active is moved here too.
+			int to = index == 0 ? 1 : index - 1;
+			switchTo(to);
+			active = to;
 		}
 		collections.remove(index);
 		// Indices after the removed one shift down by one, so active must follow to keep naming

@@ -75,6 +75,14 @@ class CollectionStoreTest {
         assertEquals("B", names());
         assertTrue(EmiFavorites.favorites.isEmpty());
         assertEquals(0, CollectionStore.active().size());
+        // While EMI reloads, deleting the active one still moves active to its neighbour.
+        start(ABC.replace("\"active\":0", "\"active\":2"));
+        Field loaded = EmiReloadManager.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        CollectionStore.delete(2);
+        loaded.set(null, true);
+        assertEquals("B", CollectionStore.active().name);
     }
 
     @Test
