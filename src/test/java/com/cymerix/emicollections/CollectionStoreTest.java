@@ -101,6 +101,7 @@ class CollectionStoreTest {
     @Test
     void uniqueNameIgnoresCase() throws Exception {
         start(null);
+        assertEquals("Favorites", names());
         assertEquals("favorites (2)", CollectionStore.uniqueName("favorites"));
         CollectionStore.create("FAVORITES");
         assertEquals("Favorites,FAVORITES (2)", names());
