@@ -1,5 +1,7 @@
 package com.cymerix.emicollections;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import dev.emi.emi.api.EmiApi;
 import dev.emi.emi.api.stack.EmiIngredient;
 import dev.emi.emi.api.stack.EmiStack;
@@ -416,8 +418,8 @@ public final class CollectionsUi {
     }
 
     public static boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key code. It closes the popup before anything else can see it.
-        if (popupOpen && keyCode == 256) {
+        // Escape closes the popup before anything else can see it.
+        if (popupOpen && keyCode == InputConstants.KEY_ESCAPE) {
             closePopup();
             return true;
         }
