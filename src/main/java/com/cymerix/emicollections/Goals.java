@@ -169,9 +169,9 @@ public final class Goals {
                     x + 17 - tw, y + 9, color);
             // Completion bar at the very bottom of the cell: green once goal met.
             int w = 14;
-            // The long multiply keeps w * have from overflowing int. Example: have 5, goal 10
-            // fills 7 of 14 pixels. Having more than the goal caps the fill at 14.
-            int fill = (int) Math.min(w, (long) w * have / goal);
+            // Example: have 5, goal 10 fills 7 of 14 pixels. Having more than the goal caps the
+            // fill at 14.
+            int fill = (int) Math.min(w, w * have / goal);
             ctx.fill(x + 1, y + 15, w, 1, 0xFF000000);
             if (fill > 0) ctx.fill(x + 1, y + 15, fill, 1, 0xFF000000 | (done ? 0x55FF55 : 0xE0C030));
         }
